@@ -1,10 +1,16 @@
 package com.selvirex.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.selvirex.R;
 import com.selvirex.database.dao.ConfigDao;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -109,8 +115,18 @@ public class HttpUtil
 		}
 	}
 
-	private static void showNetworkError(Context cont,int nerrortype)
+	// 提示网络错误：0为网络不可用，1为网络超时；请求不在主线程，提示发到主线程显示
+	private static void showNetworkError(final Context cont,int nerrortype)
 	{
+		final int msgId = nerrortype == 0 ? R.string.networkunavailable : R.string.networktimeout;
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Toast.makeText(cont, msgId, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public static String getStringData(Context cont,String path,Map<String, Object> params) throws Exception

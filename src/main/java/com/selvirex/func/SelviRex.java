@@ -5,10 +5,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 public class SelviRex {
-	private Context mcontext;
-
 	public SelviRex(Context context) {
-		this.mcontext = context;
 	}
 
 	/**

@@ -64,6 +64,10 @@ public class BookMarkItemAdapter extends BaseAdapter {
 				{
 					bookMarkTime.setText(strbookMarkTime);
 				}
+				else
+				{
+					bookMarkTime.setText("");
+				}
 				
 			}else if (i == 1)
 			{
@@ -92,6 +96,10 @@ public class BookMarkItemAdapter extends BaseAdapter {
 				if (strbookmarkcontent != null && !strbookmarkcontent.equals("")) 
 				{
 					bookmarkcontent.setText("  " + strbookmarkcontent);
+				}
+				else
+				{
+					bookmarkcontent.setText("");
 				}
 				
 			}

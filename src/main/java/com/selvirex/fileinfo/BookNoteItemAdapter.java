@@ -66,6 +66,10 @@ public class BookNoteItemAdapter extends BaseAdapter {
 				{
 					booknotetime.setText(strbooknotetime);
 				}
+				else
+				{
+					booknotetime.setText("");
+				}
 				
 			}else if (i == 1)
 			{
@@ -77,6 +81,10 @@ public class BookNoteItemAdapter extends BaseAdapter {
 				if (strbooknotepage != null && !strbooknotepage.equals(""))
 				{
 					booknotepage.setText(strbooknotepage);
+				}
+				else
+				{
+					booknotepage.setText("");
 				}
 				
 			}else if (i == 2)
@@ -120,6 +128,10 @@ public class BookNoteItemAdapter extends BaseAdapter {
 						booknotecontent.setText("");
 					}
 				}
+				else
+				{
+					booknotecontent.setText("");
+				}
 				
 			}else if(i == 3)
 			{
@@ -138,6 +150,8 @@ public class BookNoteItemAdapter extends BaseAdapter {
 				
 				if (strbooknotenote != null && !strbooknotenote.equals("")) 
 				{
+					booknotenote.setTextColor(0xFF000000);
+					
 					booknotenote.setText("  " +strbooknotenote);
 				}
 				else

@@ -265,9 +265,10 @@ public class FileInfoActivity extends Activity {
 							// a bookmark or a note gets deleted.
 							tvitemdel.setText(getApplication().getResources()
 									.getString(R.string.delbookmark));
+							// 页码为":"后的部分，与列表显示一致
+							String strpage = mapbookmarkList.get(arg2).get("pageNum").toString();
 							longclickPage = Integer
-									.parseInt(mapbookmarkList.get(arg2)
-											.get("pageNum").toString());
+									.parseInt(strpage.substring(strpage.indexOf(":") + 1));
 							// Indexes mapbookmarkList, which is the list the adapter displays, so
 							// the delete handler removes the matching row.
 							longclickIndex = arg2;
@@ -290,8 +291,8 @@ public class FileInfoActivity extends Activity {
 								return;
 							popmenu.dismiss();
 							Intent intent = getIntent();
-							int nPage = Integer.parseInt(mapbookmarkList.get(
-									arg2).get("pageNum").toString());
+							String strpage = mapbookmarkList.get(arg2).get("pageNum").toString();
+							int nPage = Integer.parseInt(strpage.substring(strpage.indexOf(":") + 1));
 							intent.putExtra("gopage", nPage);
 							intent.putExtra("bsave", m_bsave);
 							setResult(1, intent);

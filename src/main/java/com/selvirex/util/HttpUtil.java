@@ -97,6 +97,8 @@ public class HttpUtil
 			}
 		} 
 
+		conn.disconnect();
+
 		return null;
 	}
 
@@ -157,6 +159,8 @@ public class HttpUtil
 			    	Log.e(TAG, "网络超时", e);
 					showNetworkError(cont,1);
 	
+					is.close();
+
 					return "";
 			   }
 		   }
@@ -181,7 +185,8 @@ public class HttpUtil
 		return null;
 	}
 
-	private static String makeStringParams(Map<String, Object> params)
+	// encode为true时参数值按UTF-8编码
+	private static String makeStringParams(Map<String, Object> params, boolean encode) throws Exception
 	{
 		List<String> queryString = new ArrayList<String>();
 		for (Iterator<String> it = params.keySet().iterator(); it.hasNext();)
@@ -189,7 +194,7 @@ public class HttpUtil
 			String key = it.next();
 			if (!key.equalsIgnoreCase("header"))
 			{
-				queryString.add(key + "=" + params.get(key));
+				queryString.add(key + "=" + (encode ? URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8") : params.get(key)));
 			}
 		}
 		return StringUtils.join(queryString, "&");
@@ -221,11 +226,11 @@ public class HttpUtil
 					{
 						params.remove("token");
 					}
-					strParams = makeStringParams(params);
+					strParams = makeStringParams(params, true);
 				}
 				else
 				{
-					strParams = makeStringParams(params);
+					strParams = makeStringParams(params, true);
 				}
 
 				url += "?" + strParams;
@@ -235,7 +240,7 @@ public class HttpUtil
 			url = path;
 			if (params != null && params.size() > 0)
 			{
-				String strParams = URLEncoder.encode(makeStringParams(params),"UTF-8");
+				String strParams = URLEncoder.encode(makeStringParams(params, false),"UTF-8");
 				url += "?info=" + strParams;
 			}
 		}

@@ -178,7 +178,7 @@ public class FileInfoActivityTest {
 
 	@Test
 	public void bookmarksNewestFirstAndTapGoesToPage() throws Exception {
-		addBookmark("b1", "2026-12-01", "3", "old");
+		addBookmark("b1", "", "3", "");
 		addBookmark("b1", "2026-12-02", "第:9", "new");
 		addBookmark("b1", "2026-12-03", "5", "newest");
 		FileInfoActivity activity = start();
@@ -189,8 +189,16 @@ public class FileInfoActivityTest {
 		assertEquals("5", text(row, R.id.tv_bookmarkpage));
 		assertEquals("  newest", text(row, R.id.tv_bookmarkcontent));
 		assertEquals("9", text(grid.getAdapter().getView(1, null, grid), R.id.tv_bookmarkpage));
+		// a recycled row keeps nothing of the bookmark it showed before
+		grid.getAdapter().getView(2, row, grid);
+		assertEquals("", text(row, R.id.tv_bookmarktime));
+		assertEquals("", text(row, R.id.tv_bookmarkcontent));
 		grid.performItemClick(null, 2, 2);
 		assertResult(activity, 3, false);
+		// a page given as "第:9" goes to page 9
+		activity = start();
+		grid(activity, "bookmarkview").performItemClick(null, 1, 1);
+		assertResult(activity, 9, false);
 	}
 
 	@Test
@@ -247,6 +255,7 @@ public class FileInfoActivityTest {
 	public void notesAreParsedWithTypeLabelsAndTapGoesToPage() throws Exception {
 		addNote("b1", note("n1", "3", "9", "my note"), "s1");
 		addNote("b1", "<Note NoteID=\"n2\" PageNum=\"http://h/v?id=1&amp;pageNum=12\" Type=\"99\" Time=\"t2\"/>", "");
+		addNote("b1", "<Note NoteID=\"n3\"/>", "");
 		FileInfoActivity activity = start();
 		GridView grid = grid(activity, "booknoteview");
 		View row = grid.getAdapter().getView(0, null, grid);
@@ -262,6 +271,12 @@ public class FileInfoActivityTest {
 		assertEquals("    ", text(bare, R.id.tv_booknoteseltext));
 		assertEquals("暂无笔记", text(bare, R.id.tv_booknotes));
 		assertEquals(0x99FF0000, ((TextView) bare.findViewById(R.id.tv_booknotes)).getCurrentTextColor());
+		// recycled rows: a real note shows in black, a note without time, page or type clears them
+		grid.getAdapter().getView(0, bare, grid);
+		assertEquals("  my note", text(bare, R.id.tv_booknotes));
+		assertEquals(Color.BLACK, ((TextView) bare.findViewById(R.id.tv_booknotes)).getCurrentTextColor());
+		grid.getAdapter().getView(2, row, grid);
+		assertEquals("", text(row, R.id.tv_booknotetime) + text(row, R.id.tv_booknotepage) + text(row, R.id.tv_booknotetype));
 		grid.performItemClick(null, 1, 1);
 		assertResult(activity, 12, false);
 	}

@@ -88,6 +88,9 @@ public class HttpUtilTest {
 		params.put("user", "u");
 		HttpUtil.getStringData(context, "login/check", params);
 		assertEquals("/login/check?user=u", requestUri.substring(requestUri.indexOf("/login")));
+		params.put("user", "u v&w");
+		HttpUtil.getStringData(context, "login/check", params);
+		assertEquals("/login/check?user=u+v%26w", requestUri.substring(requestUri.indexOf("/login")));
 	}
 
 	@Test

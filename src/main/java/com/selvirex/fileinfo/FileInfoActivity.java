@@ -414,7 +414,7 @@ public class FileInfoActivity extends Activity {
 
 		// 获取笔记信息集合
 		List<Map<String, Object>> mapbooknotelistTmp = booknoteDao
-				.findist(strbookId);
+				.findList(strbookId);
 		// When there are no notes, mapbooknoteList stays null and the notes page shows its
 		// empty-state text.
 		if (mapbooknotelistTmp != null && mapbooknotelistTmp.size() > 0) {
@@ -665,7 +665,7 @@ public class FileInfoActivity extends Activity {
 								R.string.delbooknote))) {// 删除笔记
 					// 获取笔记集合
 					List<Map<String, Object>> booknotelisttmp = booknoteDao
-							.findist(strbookId);
+							.findList(strbookId);
 					// The server id is found by re-reading the notes from the DAO and matching
 					// NoteID without regard to case. It stays "" when nothing matches.
 					String serverId = "";

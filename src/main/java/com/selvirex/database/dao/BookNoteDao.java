@@ -18,7 +18,7 @@ public class BookNoteDao {
 	}
 
 	// 获取文件的笔记
-	public List<Map<String, Object>> findist(String bookId) {
+	public List<Map<String, Object>> findList(String bookId) {
 		return dbHelper.query("SELECT id, context, serverId FROM booknote"
 				+ " WHERE bookId = ? ORDER BY id", new String[] { bookId });
 	}

@@ -152,13 +152,13 @@ public class FileInfoActivity extends Activity {
 		tvfileinfoname = (TextView) findViewById(R.id.tv_fileinfoname);
 		tvoutlineitem = (TextView) findViewById(R.id.tv_outlineitem);
 		tvoutlineitem.setOnClickListener(listener);
-		outlineitemsplit = (View) findViewById(R.id.outlineitemsplit);
+		outlineitemsplit = findViewById(R.id.outlineitemsplit);
 		tvbookmarkitem = (TextView) findViewById(R.id.tv_bookmarkitem);
 		tvbookmarkitem.setOnClickListener(listener);
-		bookmarkitemsplit = (View) findViewById(R.id.bookmarkitemsplit);
+		bookmarkitemsplit = findViewById(R.id.bookmarkitemsplit);
 		tvnotesitem = (TextView) findViewById(R.id.tv_notesitem);
 		tvnotesitem.setOnClickListener(listener);
-		booknoteitemsplit = (View) findViewById(R.id.booknoteitemsplit);
+		booknoteitemsplit = findViewById(R.id.booknoteitemsplit);
 		pagerfileinfo = (ViewPager) findViewById(R.id.pager_fileinfo);
 	}
 

@@ -202,7 +202,7 @@ public class FileInfoActivity extends Activity {
 			fileitemgridview.setAdapter(outlineitemAdapter);
 			// 隐藏滚动条
 			fileitemgridview.setVerticalScrollBarEnabled(false);
-			fileitemgridview.setSelector(new ColorDrawable(0));
+			fileitemgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			fileitemgridview
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -253,7 +253,7 @@ public class FileInfoActivity extends Activity {
 							R.id.tv_bookmarktime, R.id.tv_bookmarkpage,
 							R.id.tv_bookmarkcontent });
 			fileitemgridview.setAdapter(bookmarkitemAdapter);
-			fileitemgridview.setSelector(new ColorDrawable(0));
+			fileitemgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			// 设置书签listView长按事件
 			fileitemgridview
 					.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -333,7 +333,7 @@ public class FileInfoActivity extends Activity {
 							R.id.tv_booknotetype, R.id.tv_booknoteseltext,
 							R.id.tv_booknotes });
 			BookItemInfogridview.setAdapter(booknoteitemAdapter);
-			BookItemInfogridview.setSelector(new ColorDrawable(0));
+			BookItemInfogridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			// 设置笔记listView长按事件
 			BookItemInfogridview
 					.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
